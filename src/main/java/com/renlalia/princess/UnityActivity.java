@@ -66,7 +66,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 			String GameID = (String)params[1];
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);	
 			
-			String postUrl = "http://203.0.113.10:80/RegistGameId.php";
+			String postUrl = System.getProperty("princess.gameServer", "http://203.0.113.10:80") + "/RegistGameId.php";
 			StringBuilder postParams = new StringBuilder();
 			if(tm.getDeviceId() != null)
 				postParams.append("szPhoneId="+tm.getDeviceId());
