@@ -439,11 +439,11 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	private void sendLinkMessage(String friendId, String DefText, String infoId) {
 		if(linkMessageMetaInfo == null) {
 			linkMessageMetaInfo = new HashMap<String, Object>();
-			linkMessageMetaInfo.put("message", DefText);
 			linkMessageMetaInfo.put("image", null);
 			linkMessageMetaInfo.put("nickname", "");
 			linkMessageMetaInfo.put("executeurl", "");
 		}
+		linkMessageMetaInfo.put("message", DefText);
 
 		kakao.sendLinkMessage(getApplicationContext(), new KakaoResponseHandler(UnityActivity.this) {
 

@@ -41,7 +41,10 @@ public class MessageTest extends GameTest {
 
 	@Test
 	public void sendLinkMessage() throws Exception {
-		login().CallSendLinkMessage("2", "Come play", "4321");
+		UnityActivity activity = login();
+		activity.CallSendLinkMessage("2", "Come play", "4321");
+		activity.CallSendLinkMessage("2", "Come again", "4321");
+		assertTrue(logged("Kakao").get(2).contains("message=Come again"));
 		assertEquals("onComplete", shadowOf(dialog()).getTitle());
 		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("httpStatus: 200, kakaoStatus: 0"));
 	}
