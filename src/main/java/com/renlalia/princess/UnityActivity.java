@@ -68,12 +68,17 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 			
 			String postUrl = System.getProperty("princess.gameServer", "http://203.0.113.10:80") + "/RegistGameId.php";
 			StringBuilder postParams = new StringBuilder();
-			if(tm.getDeviceId() != null)
-				postParams.append("szPhoneId="+tm.getDeviceId());
+			String szPhoneId = null;
+			try {
+				szPhoneId = tm.getDeviceId();
+			} catch(SecurityException e) { // no right to the phone's id: ANDROID_ID stands in
+			}
+			if(szPhoneId != null)
+				postParams.append("szPhoneId="+Uri.encode(szPhoneId));
 			else  
-				postParams.append("szPhoneId="+android.provider.Settings.Secure.getString(UnityActivity.this.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID));				
+				postParams.append("szPhoneId="+Uri.encode(android.provider.Settings.Secure.getString(UnityActivity.this.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID)));				
 			
-			postParams.append("&szGameId="+GameID);
+			postParams.append("&szGameId="+Uri.encode(GameID));
 			postParams.append("&nGameType=2");			
 			HttpNetwork.httpPostConnect(postUrl, postParams);
 	
@@ -182,10 +187,14 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	private void localUser()  
 	{  
 		KakaoResponseHandler localUserHandler = new KakaoResponseHandler(getApplicationContext()) {
+			private int retries = 0;
 			@Override
 			public void onError( int httpStatus, int kakaoStatus, JSONObject result) {
 				if(kakaoStatus != -400) {
-					localUser();
+					if(retries++ < 3)
+						kakao.localUser(this);
+					else
+						moveToLogin();
 				}
 			} 
 			@Override
@@ -204,8 +213,8 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	 
 	@Override public void onConfigurationChanged(Configuration newConfig)
 	{
+	    super.onConfigurationChanged(newConfig);
 	    if (newConfig.orientation != Configuration.ORIENTATION_PORTRAIT) {
-	      super.onConfigurationChanged(newConfig);
 	      mUnityPlayer.configurationChanged(newConfig);
 	    }
 	}
@@ -405,7 +414,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		});   
 	}
 
-	private void sendMessage(String friendId, String text) {
+	private void sendMessage(final String friendId, String text) {
 		if(metaInfo == null) {
 			metaInfo = new ArrayList<Map<String, String>>();
 			Map<String, String> metaInfoAndroid = new HashMap<String, String>();
@@ -424,7 +433,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 
 			@Override
 			public void onComplete(int status, int accountExistence, JSONObject result) {
-				UnityPlayer.UnitySendMessage("KakaoManager", "msg_result", szInviteid);
+				UnityPlayer.UnitySendMessage("KakaoManager", "msg_result", friendId);
 				
 			}
 
@@ -629,12 +638,12 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	
 	private void GalleryAddPic(String szUrl)
 	{
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse(szUrl)));  //앨범과 미디어 갱신을 위해   
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse(szUrl)));  //앨범과 미디어 갱신을 위해   
 	}
 
 	private void tokenCkeck() {
 		SharedPreferences pref = getSharedPreferences("pm.auth.pref.key", Context.MODE_PRIVATE);
-		szTokenCheck = pref.getString("access_token", null);
+		szTokenCheck = pref.getString("access_token", "");
 		szTokenCheck += ',';
 		szTokenCheck +=	C.CLIENT_ID;
 		szTokenCheck += ',';
@@ -850,7 +859,8 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	
 	public int CallCheckGps2() {
 		
-		if(Settings.Secure.getString(getContentResolver(),Settings.Secure.LOCATION_PROVIDERS_ALLOWED).indexOf("gps", 0) < 0)
+		String szProviders = Settings.Secure.getString(getContentResolver(),Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+		if(szProviders == null || szProviders.indexOf("gps", 0) < 0)
 			return 0;
 		else
 			return 1;
@@ -868,8 +878,13 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 
 		TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-		if(tm.getDeviceId() != null)
-			return tm.getDeviceId();
+		String szPhoneId = null;
+		try {
+			szPhoneId = tm.getDeviceId();
+		} catch(SecurityException e) { // no right to the phone's id: ANDROID_ID stands in
+		}
+		if(szPhoneId != null)
+			return szPhoneId;
 		else  
 			return android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
+import com.kakao.api.Kakao;
+import com.kakao.api.KakaoResponseHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -16,9 +19,12 @@ import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 public class AccountTest extends GameTest {
 	static String storedToken(Context context) {
@@ -36,6 +42,22 @@ public class AccountTest extends GameTest {
 		KakaoManager.kakao = null; // the process ended: the next start reads the stored token
 		launch().CallAppStart();
 		assertEquals(Arrays.asList("KakaoManager authentication success", "KakaoManager authentication success"), logged("Unity").subList(3, 5));
+	}
+
+	@Test
+	public void startWhileKakaoIsDown() throws Exception {
+		final int[] calls = {0};
+		KakaoManager.kakao = new Kakao(C.CLIENT_ID) {
+			@Override
+			public void localUser(KakaoResponseHandler handler) { // the server answers with an error
+				calls[0]++;
+				ReflectionHelpers.callInstanceMethod(handler, "onError", from(int.class, 500), from(int.class, -500), from(JSONObject.class, null));
+			}
+		};
+		KakaoManager.kakao.setAccessToken("stored");
+		launch();
+		assertEquals(4, calls[0]);
+		assertEquals(Arrays.asList("KakaoManager authentication ready"), logged("Unity"));
 	}
 
 	@Test
@@ -75,6 +97,7 @@ public class AccountTest extends GameTest {
 		System.setProperty("princess.gameServer", "http://127.0.0.1:" + server.getAddress().getPort());
 		try {
 			UnityActivity activity = login();
+			shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 			activity.CallMyinfo();
 			assertEquals("KakaoManager MyInfo 1,Rose,rose.png,0", logged("Unity").get(2));
 			String phoneId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -23,6 +23,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DeviceTest extends GameTest {
 	@Test
@@ -74,12 +76,16 @@ public class DeviceTest extends GameTest {
 		UnityActivity activity = launch();
 		activity.CallGalleryAddPic("file:///sdcard/princess.png");
 		Intent broadcast = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, broadcast.getAction());
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcast.getAction());
 		assertEquals("file:///sdcard/princess.png", broadcast.getDataString());
 
-		assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity.CallDeviceID());
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		assertEquals(androidId, activity.CallDeviceID());
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setDeviceId("356938035643809");
 		assertEquals("356938035643809", activity.CallDeviceID());
+		telephony.setReadPhoneStatePermission(false); // current Android keeps the phone's id from ordinary apps
+		assertEquals(androidId, activity.CallDeviceID());
 	}
 
 	@Test
@@ -108,7 +114,9 @@ public class DeviceTest extends GameTest {
 		UnityActivity activity = launch();
 		Configuration config = new Configuration(activity.getResources().getConfiguration());
 		config.orientation = Configuration.ORIENTATION_PORTRAIT;
+		ReflectionHelpers.setField(activity, "mCalled", false);
 		activity.onConfigurationChanged(config);
+		assertTrue("the framework throws unless super is called", ReflectionHelpers.<Boolean>getField(activity, "mCalled"));
 		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		activity.onConfigurationChanged(config);
 		activity.onWindowFocusChanged(false);
