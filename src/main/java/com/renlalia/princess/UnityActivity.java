@@ -62,21 +62,11 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		@Override
 		protected Void doInBackground(Object... params) 
 		{
-			Context context = (Context)params[0];
 			String GameID = (String)params[1];
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);	
 			
 			String postUrl = System.getProperty("princess.gameServer", "http://203.0.113.10:80") + "/RegistGameId.php";
 			StringBuilder postParams = new StringBuilder();
-			String szPhoneId = null;
-			try {
-				szPhoneId = tm.getDeviceId();
-			} catch(SecurityException e) { // no right to the phone's id: ANDROID_ID stands in
-			}
-			if(szPhoneId != null)
-				postParams.append("szPhoneId="+Uri.encode(szPhoneId));
-			else  
-				postParams.append("szPhoneId="+Uri.encode(android.provider.Settings.Secure.getString(UnityActivity.this.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID)));				
+			postParams.append("szPhoneId="+Uri.encode(CallDeviceID()));
 			
 			postParams.append("&szGameId="+Uri.encode(GameID));
 			postParams.append("&nGameType=2");			
