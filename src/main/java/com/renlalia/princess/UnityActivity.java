@@ -119,11 +119,11 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 				super.onStart();
 			}
 			@Override
-			public void onComplete(int statusCode, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				moveToMain();
 			}        
 			@Override
-			public void onError(int errorCode, int accountExistence, JSONObject result) {
+			public void onError(int httpStatus, int kakaoStatus, JSONObject result) {
 				moveToLogin();
 			} 
 		};
@@ -188,7 +188,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 				}
 			} 
 			@Override
-			public void onComplete(int statusCode, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				moveToMain();
 			}        
 		};
@@ -241,7 +241,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	private void getPushInfo() {
 		kakao.getPushInfo(new KakaoResponseHandler(getApplicationContext()) {
 			@Override
-			protected void onError(int errorCode, int accountExistence, JSONObject result) {
+			protected void onError(int httpStatus, int kakaoStatus, JSONObject result) {
 			}
 			
 			@Override
@@ -263,7 +263,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	{
 		kakao.localUser(new KakaoResponseHandler(getApplicationContext()) {
 			@Override
-			public void onComplete(int status, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				String szResult = result.optString("user_id");
 				szResult += ',';
 				szResult += result.optString("nickname");
@@ -290,7 +290,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	{
 		kakao.localUser(new KakaoResponseHandler(getApplicationContext()) {
 			@Override
-			public void onComplete(int status, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				String szResult = "";
 				if(result.optBoolean("message_blocked") == true)
 					szResult += "1";
@@ -310,7 +310,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	{
 		kakao.logout(new KakaoResponseHandler(UnityActivity.this) {
 			@Override
-			public void onComplete(int status, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				UnityPlayer.UnitySendMessage("KakaoManager", "authentication", "logout");
 			}  
 			   
@@ -324,7 +324,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	{        
 		kakao.unregister(new KakaoResponseHandler(UnityActivity.this) {
 			@Override    
-			public void onComplete(int status, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				UnityPlayer.UnitySendMessage("KakaoManager", "authentication", "unregister");
 			}        
 			
@@ -338,7 +338,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		UnityPlayer.UnitySendMessage("KakaoManager", "ClearFriends", "appFriends"); 
 		kakao.friends(new KakaoResponseHandler(UnityActivity.this) {
 			@Override
-			public void onComplete(int status, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				if (result.has("app_friends_info")) { 
 					JSONArray friends = result.optJSONArray("app_friends_info");
 					int n = friends.length();
@@ -371,7 +371,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		UnityPlayer.UnitySendMessage("KakaoManager", "ClearFriends", "Friends");
 		kakao.friends(new KakaoResponseHandler(UnityActivity.this) {
 			@Override
-			public void onComplete(int status, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				if (result.has("friends_info")) {
 					JSONArray friends = result.optJSONArray("friends_info");
 					int n = friends.length();
@@ -422,13 +422,13 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		kakao.sendMessage(getApplicationContext(), new KakaoResponseHandler(UnityActivity.this) {
 
 			@Override
-			public void onComplete(int status, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				UnityPlayer.UnitySendMessage("KakaoManager", "msg_result", friendId);
 				
 			}
 
 			@Override
-			public void onError(int errorCode, int accountExistence, JSONObject result) {
+			public void onError(int httpStatus, int kakaoStatus, JSONObject result) {
 				UnityPlayer.UnitySendMessage("KakaoManager", "msg_error", String.valueOf(result.optInt("status")));
 			}
 		}, friendId, false, text, metaInfo);
@@ -447,13 +447,13 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		kakao.sendLinkMessage(getApplicationContext(), new KakaoResponseHandler(UnityActivity.this) {
 
 			@Override
-			public void onComplete(int status, int accountExistence, JSONObject result) {
-				MessageUtil.alert(UnityActivity.this, "onComplete", "httpStatus: " + status + ", kakaoStatus: " + accountExistence + ", result: " + result);
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
+				MessageUtil.alert(UnityActivity.this, "onComplete", "httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result);
 			}
 
 			@Override
-			public void onError(int errorCode, int accountExistence, JSONObject result) {
-				MessageUtil.alert(UnityActivity.this, "onError", "httpStatus: " + errorCode+ ", kakaoStatus: " + accountExistence + ", result: " + result);
+			public void onError(int httpStatus, int kakaoStatus, JSONObject result) {
+				MessageUtil.alert(UnityActivity.this, "onError", "httpStatus: " + httpStatus+ ", kakaoStatus: " + kakaoStatus + ", result: " + result);
 			}
 		}, friendId, infoId, linkMessageMetaInfo);
 	}
@@ -468,12 +468,12 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		kakao.startPostStoryActivity(new KakaoResponseHandler(getApplicationContext()) {	
 			
 			@Override
-			public void onError(int errorCode, int accountExistence, JSONObject result) {
+			public void onError(int httpStatus, int kakaoStatus, JSONObject result) {
 				UnityPlayer.UnitySendMessage("KakaoManager", "post_result", result.optString("status"));				
 				Logger.getInstance().e("Unity", "postStory() onError!!!!!!!!!! result: " + result);
 			}
 			@Override
-			public void onComplete(int status, int accountExistence, JSONObject result) {
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				UnityPlayer.UnitySendMessage("KakaoManager", "post_result", result.optString("status"));
 			}
 
@@ -501,7 +501,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	private void PushMe() {
 		 kakao.localUser(new KakaoResponseHandler(UnityActivity.this) {
 	            @Override
-	            public void onComplete(int status, int accountExistence, JSONObject result) {
+	            public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 	                pushMe(result.optString("user_id"));
 	            }
 
@@ -515,8 +515,8 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	private void pushMe(String friendId) {
 		kakao.sendPushMessage(friendId, "안녕하세요!", "{\"friend_id\":1, \"gift_count\":2}", new KakaoResponseHandler(UnityActivity.this) {
             @Override
-            public void onComplete(int status, int accountExistence, JSONObject result) {
-                MessageUtil.alert(UnityActivity.this, "onComplete", "httpStatus: " + status + ", kakaoStatus: " + accountExistence + ", result: " + result);
+            public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
+                MessageUtil.alert(UnityActivity.this, "onComplete", "httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result);
             }
 
             @Override
@@ -531,8 +531,8 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 			boolean pushAlert = !kakao.isPushAlert();
 			kakao.setPushAlert(pushAlert, new KakaoResponseHandler(getApplicationContext()) {
 				@Override 
-				protected void onError(int errorCode, int accountExistence, JSONObject result) {
-					MessageUtil.alert(UnityActivity.this, "onError", "httpStatus: " + errorCode+ ", kakaoStatus: " + accountExistence + ", result: " + result);
+				protected void onError(int httpStatus, int kakaoStatus, JSONObject result) {
+					MessageUtil.alert(UnityActivity.this, "onError", "httpStatus: " + httpStatus+ ", kakaoStatus: " + kakaoStatus + ", result: " + result);
 				}
 
 				@Override   
@@ -548,8 +548,8 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	private void sendPush(String friendId, String text) {
 		kakao.sendPushMessage(friendId, text, "{\"friend_id\":1, \"gift_count\":2}", new KakaoResponseHandler(UnityActivity.this) {
             @Override
-            public void onComplete(int status, int accountExistence, JSONObject result) {
-                MessageUtil.alert(UnityActivity.this, "onComplete", "httpStatus: " + status + ", kakaoStatus: " + accountExistence + ", result: " + result);
+            public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
+                MessageUtil.alert(UnityActivity.this, "onComplete", "httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result);
             }
 
             @Override
