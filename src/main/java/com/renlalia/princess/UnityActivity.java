@@ -631,7 +631,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse(szUrl)));  //앨범과 미디어 갱신을 위해   
 	}
 
-	private void tokenCkeck() {
+	private void tokenCheck() {
 		SharedPreferences pref = getSharedPreferences("pm.auth.pref.key", Context.MODE_PRIVATE);
 		szTokenCheck = pref.getString("access_token", "");
 		szTokenCheck += ',';
@@ -644,7 +644,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	public void CallTokenCheck(){    
 		runOnUiThread(new Runnable() {
 		    public void run() {
-		    	tokenCkeck();
+		    	tokenCheck();
 		    }
 		  });
 	}
