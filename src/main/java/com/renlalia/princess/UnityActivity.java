@@ -611,10 +611,10 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 			myPid = new int[1];
 			myPid[0] = -1;
 			List<ActivityManager.RunningAppProcessInfo> procs = activityManager.getRunningAppProcesses();
-			String packgName = getPackageName();
-			for(ActivityManager.RunningAppProcessInfo pids : procs) {
-				if(pids.processName.equals(packgName))
-					myPid[0] = pids.pid;
+			String packageName = getPackageName();
+			for(ActivityManager.RunningAppProcessInfo proc : procs) {
+				if(proc.processName.equals(packageName))
+					myPid[0] = proc.pid;
 			}
 		}
 		
