@@ -586,7 +586,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	
 	private void GpsSetting()
 	{ 
-		Intent gpsintent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);   
+		Intent gpsintent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);   
 		this.startActivity(gpsintent);		
 	}
 	
@@ -876,7 +876,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		if(szPhoneId != null)
 			return szPhoneId;
 		else  
-			return android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
+			return Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 
 	}
 	  
