@@ -46,7 +46,6 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 	private HashMap<String, Object> linkMessageMetaInfo;
 	private ArrayList<Map<String, String>> metaInfo;
 	
-	private String szInviteid = "";   
 	private String szTokenCheck = "";  
 	public class AsyncRegGameID extends AsyncTask<Object, Void, Void>{
 		@Override
@@ -62,7 +61,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 		@Override
 		protected Void doInBackground(Object... params) 
 		{
-			String GameID = (String)params[1];
+			String GameID = (String)params[0];
 			
 			String postUrl = System.getProperty("princess.gameServer", "http://203.0.113.10:80") + "/RegistGameId.php";
 			StringBuilder postParams = new StringBuilder();
@@ -278,7 +277,7 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 				
 				
 				AsyncRegGameID AsyncReg = new AsyncRegGameID();
-				AsyncReg.execute(UnityActivity.this.getApplicationContext(),result.optString("user_id"));
+				AsyncReg.execute(result.optString("user_id"));
 			}
 			@Override
 			public void onError(int httpStatus, int kakaoStatus, JSONObject result) {
@@ -418,7 +417,6 @@ public class UnityActivity extends NativeActivity implements GCMManager.IStatusL
 			metaInfoIos.put("executeurl", "");
 			metaInfo.add(metaInfoIos);
 		}
-		szInviteid = friendId;
 		kakao.sendMessage(getApplicationContext(), new KakaoResponseHandler(UnityActivity.this) {
 
 			@Override
